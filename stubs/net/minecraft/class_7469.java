@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's message signature.
+package net.minecraft;
+
+public class class_7469 {
+}
