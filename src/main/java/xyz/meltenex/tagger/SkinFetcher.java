@@ -117,7 +117,7 @@ public final class SkinFetcher {
     private static void fetchSkin(String key, String username) throws IOException, InterruptedException {
         // Step 1: Resolve UUID from username
         HttpRequest uuidReq = HttpRequest.newBuilder()
-                .uri(URI.create("https://api.mojang.com/users/profiles/minecraft/" + username))
+                .uri(URI.create(System.getProperty("sunlighttagger.mojangApi", "https://api.mojang.com") + "/users/profiles/minecraft/" + username))
                 .timeout(Duration.ofSeconds(15))
                 .GET()
                 .build();
@@ -144,7 +144,7 @@ public final class SkinFetcher {
 
         // Step 2: Get profile with textures from sessionserver
         HttpRequest profileReq = HttpRequest.newBuilder()
-                .uri(URI.create("https://sessionserver.mojang.com/session/minecraft/profile/" + uuid))
+                .uri(URI.create(System.getProperty("sunlighttagger.sessionServer", "https://sessionserver.mojang.com") + "/session/minecraft/profile/" + uuid))
                 .timeout(Duration.ofSeconds(15))
                 .GET()
                 .build();
