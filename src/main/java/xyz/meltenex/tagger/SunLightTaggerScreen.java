@@ -105,7 +105,7 @@ public class SunLightTaggerScreen extends class_437 {
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         super.method_25394(context, mouseX, mouseY, delta);
         // The title sits at height/2 - 90, 30 px above the first toggle.
-        context.method_25300(this.field_22793, "SunLight Tier Tagger", this.field_22789 / 2, this.field_22790 / 2 - 90, 0xFFFFFF);
+        context.method_25300(this.field_22793, "SunLight Tier Tagger", this.field_22789 / 2, this.field_22790 / 2 - 90, 0xFFFFFFFF);
     }
     
     @Override
