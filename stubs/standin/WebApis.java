@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.UUID;
 
@@ -29,13 +30,15 @@ public final class WebApis {
         server.createContext("/", exchange -> {
             String[] path = exchange.getRequestURI().getPath().split("/");
             String last = path[path.length - 1];
+            String route = String.join("/", Arrays.copyOf(path, path.length - 1));
             JsonObject player = null;
             for (var element : players) {
-                JsonObject candidate = element.getAsJsonObject();
-                String name = candidate.get("name").getAsString();
-                if (name.equalsIgnoreCase(last) || id(name).equals(last)) player = candidate;
+                String name = element.getAsJsonObject().get("name").getAsString();
+                if (route.startsWith("/session") ? id(name).equals(last) : name.equalsIgnoreCase(last)) {
+                    player = element.getAsJsonObject();
+                    break;
+                }
             }
-            String route = String.join("/", java.util.Arrays.copyOf(path, path.length - 1));
             switch (route) {
                 case "/api/player" -> {
                     JsonObject answer = new JsonObject();

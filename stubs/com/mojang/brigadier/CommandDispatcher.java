@@ -29,17 +29,15 @@ public class CommandDispatcher<S> {
                     break;
                 }
             }
-            if (node == null) {
-                throw new CommandSyntaxException("Unknown or incomplete command, see below for error: "
-                        + input.substring(0, position) + "<--[HERE]");
-            }
+            if (node == null) throw unknownOrIncomplete(input.substring(0, position));
             nodes = node.children;
             position += word.length() + 1;
         }
-        if (node.command == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command, see below for error: "
-                    + input + "<--[HERE]");
-        }
+        if (node.command == null) throw unknownOrIncomplete(input);
         return node.command.run(context);
+    }
+
+    private static CommandSyntaxException unknownOrIncomplete(String readUpTo) {
+        return new CommandSyntaxException("Unknown or incomplete command, see below for error: " + readUpTo + "<--[HERE]");
     }
 }
