@@ -11,6 +11,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -204,7 +205,7 @@ public final class SkinFetcher {
         byte[] pngBytes = skinRes.body();
         // The id is built from the lower-cased name, so a refetch for the same player registers
         // under the same id.
-        class_2960 textureId = class_2960.method_60655("sunlighttagger", "skins/" + username.toLowerCase());
+        class_2960 textureId = class_2960.method_60655("sunlighttagger", "skins/" + username.toLowerCase(Locale.ROOT));
 
         // Register texture on the main thread
         class_310.method_1551().execute(() -> {

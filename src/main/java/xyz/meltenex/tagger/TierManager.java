@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -115,7 +116,7 @@ public class TierManager {
         }
 
         // "Steve" and "steve" share one entry and one request.
-        String key = username.toLowerCase();
+        String key = username.toLowerCase(Locale.ROOT);
         CacheEntry entry = cache.get(key);
 
         if (entry == null || entry.isExpired()) {

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import net.fabricmc.loader.api.FabricLoader;
@@ -78,6 +79,13 @@ class TierManagerTest {
                         "vanilla", new TierManager.ModeTier("HT3", "#FF5555"), "sword", new TierManager.ModeTier("LT2", "#FFFFFF"))),
                 awaitAnswer(manager, "first"));
         assertEquals(List.of("vanilla", "sword"), List.copyOf(manager.getTier("first").modeTiers().keySet()));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try {
+            assertEquals(manager.getTier("first"), manager.getTier("FIRST"));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         TierManager.TierInfo last = awaitAnswer(manager, "last");
         assertEquals(new TierManager.TierInfo(null, null, "NA", 120, "Cadet", 9,
