@@ -120,12 +120,17 @@ public class SunLightTaggerSearchScreen extends class_437 {
         );
 
         // With only a tierCode, a single "name -> code" line is shown. With nothing at all,
-        // searching stays true and the panel keeps showing Searching... while method_25393 polls.
-        // That covers a first lookup, an unknown player, or a failed fetch cached as empty.
+        // searching stays true and the panel keeps showing Searching... while the fetch runs and
+        // method_25393 polls; once no fetch runs (an unknown player, or a failed fetch cached as
+        // empty), the player is reported as not found.
         if (!hasProfileData) {
             if (tier != null && tier.tierCode() != null) {
                 this.resultLines.clear();
                 this.resultLines.add(new ProfileLine(username + " -> " + tier.tierCode(), 0xFFFFFF55));
+                this.searching = false;
+            } else if (!SunLightTagger.getTierManager().isFetching(username)) {
+                this.resultLines.clear();
+                this.resultLines.add(new ProfileLine("Player not found on SunLightTiers!", 0xFFFF5555));
                 this.searching = false;
             }
             return;
@@ -184,13 +189,16 @@ public class SunLightTaggerSearchScreen extends class_437 {
     public void method_25393() {
         super.method_25393();
 
-        // Polls on every call until the cache holds something usable.
+        // Polls on every call until the cache holds something usable or the fetch has ended.
         if (this.searching && this.searchedUsername != null) {
+            // Read before getTier, so an ended fetch's result is already in the cache.
+            boolean fetchEnded = !SunLightTagger.getTierManager().isFetching(this.searchedUsername);
             TierManager.TierInfo tier = SunLightTagger.getTierManager().getTier(this.searchedUsername);
-            // This is the same acceptance test as applyResult, so applyResult is only called here
-            // when it will clear searching.
+            // The same acceptance test as applyResult, plus an ended fetch, which applyResult
+            // reports as not found unless getTier has just started another.
             if (tier != null && (
-                    tier.tierCode() != null
+                    fetchEnded
+                            || tier.tierCode() != null
                             || tier.region() != null
                             || tier.points() != null
                             || tier.globalRank() != null

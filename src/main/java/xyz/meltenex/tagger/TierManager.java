@@ -128,6 +128,11 @@ public class TierManager {
         return entry != null ? entry.info() : TierInfo.empty();
     }
 
+    // True while a fetch for this name runs; once it ends, its result is in the cache.
+    public boolean isFetching(String username) {
+        return username != null && inFlight.contains(username.toLowerCase(Locale.ROOT));
+    }
+
     private void fetchAsync(String username) {
         // add returns false when a fetch for this name is already running, so repeated calls per
         // frame start only one.

@@ -68,7 +68,7 @@ class GameTest {
                 + "  text: \"Global rank: \" #FFFFFF\n  text: \"#4\" #AAAAAA\n  text: \"Rankings:\" #FFFFFF\n"
                 + "  text: \"Vanilla: \" #AA00FF\n  text: \"HT3\" #FF5555\n  text: \"Sword: \" #55FFFF\n  text: \"LT2\" #55FFFF\n"
                 + "  text: \"Uhc: \" #FF5555\n  text: \"HT4\" #FFAA00\n",
-                "> wait 2", "Nobody's profile\" #FFFFFF\n  text: \"No skin found\"",
+                "> wait 2", "Nobody's profile\" #FFFFFF\n  text: \"No skin found\" #FF5555\n  text: \"Player not found on SunLightTiers!\" #FF5555",
                 "> wait 2", "Alex's profile\" #FFFFFF\n  text: \"Skin error\"");
     }
 
