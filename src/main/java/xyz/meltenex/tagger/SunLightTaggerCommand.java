@@ -66,7 +66,7 @@ public class SunLightTaggerCommand {
             return;
         }
 
-        if (tierInfo.modeTiers() != null && !tierInfo.modeTiers().isEmpty()) {
+        if (tierInfo.modeTiers() != null) {
             client.field_1724.method_7353(
                     class_2561.method_43470("")
                             .method_10852(class_2561.method_43470("=== ").method_27694(style -> style.method_10977(class_124.field_1063)))
