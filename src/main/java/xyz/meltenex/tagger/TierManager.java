@@ -130,7 +130,7 @@ public class TierManager {
 
     // True while a fetch for this name runs; once it ends, its result is in the cache.
     public boolean isFetching(String username) {
-        return username != null && inFlight.contains(username.toLowerCase(Locale.ROOT));
+        return inFlight.contains(username.toLowerCase(Locale.ROOT));
     }
 
     private void fetchAsync(String username) {
