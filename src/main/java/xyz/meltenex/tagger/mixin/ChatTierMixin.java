@@ -136,7 +136,7 @@ public abstract class ChatTierMixin {
         class_5250 result = class_2561.method_43473();
 
         // 1. Кастомная иконка из пака через EmojiManager
-        class_5250 icon = (class_5250) EmojiManager.getIcon("vanilla");
+        class_2561 icon = EmojiManager.getIcon("vanilla");
         if (!icon.getString().isEmpty()) {
             result.method_10852(icon);
         }

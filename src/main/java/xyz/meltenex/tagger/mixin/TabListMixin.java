@@ -34,7 +34,7 @@ public abstract class TabListMixin {
         class_5250 result = class_2561.method_43473();
 
         // Иконка из пака через EmojiManager, если она есть
-        class_5250 icon = (class_5250) EmojiManager.getIcon("vanilla");
+        class_2561 icon = EmojiManager.getIcon("vanilla");
         if (!icon.getString().isEmpty()) {
             result.method_10852(icon);
         }
