@@ -255,27 +255,26 @@ public class SunLightTaggerSearchScreen extends class_437 {
                     false,
                     0xFFFFFFFF
             );
-            // 32 is half of SKIN_SIZE, so the placeholder text sits at the middle of the square
-            // the skin would cover.
+            // The placeholder text sits at the middle of the square the skin would cover.
             case LOADING -> context.method_25300(
                     this.field_22793,
                     "Loading skin...",
-                    skinX + 32,
-                    skinY + 32,
+                    skinX + SKIN_SIZE / 2,
+                    skinY + SKIN_SIZE / 2,
                     0xFFAAAAAA
             );
             case NOT_FOUND -> context.method_25300(
                     this.field_22793,
                     "No skin found",
-                    skinX + 32,
-                    skinY + 32,
+                    skinX + SKIN_SIZE / 2,
+                    skinY + SKIN_SIZE / 2,
                     0xFFFF5555
             );
             case ERROR -> context.method_25300(
                     this.field_22793,
                     "Skin error",
-                    skinX + 32,
-                    skinY + 32,
+                    skinX + SKIN_SIZE / 2,
+                    skinY + SKIN_SIZE / 2,
                     0xFFFF5555
             );
         }
