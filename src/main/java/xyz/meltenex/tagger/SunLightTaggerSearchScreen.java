@@ -106,11 +106,13 @@ public class SunLightTaggerSearchScreen extends class_437 {
         SkinFetcher.getSkin(username);
         // This second call reads whatever is cached now. The in-flight set in TierManager stops it
         // from starting a duplicate fetch. A cached entry shows at once; otherwise searching stays
-        // true for polling.
-        applyResult(username, SunLightTagger.getTierManager().getTier(username));
+        // true for polling. Whether a fetch runs is read first, so an ended fetch's result is in
+        // the cache by then.
+        boolean fetchEnded = !SunLightTagger.getTierManager().isFetching(username);
+        applyResult(username, SunLightTagger.getTierManager().getTier(username), fetchEnded);
     }
 
-    private void applyResult(String username, TierManager.TierInfo tier) {
+    private void applyResult(String username, TierManager.TierInfo tier, boolean fetchEnded) {
         // Anything beyond tierCode counts as profile data and gets the full listing.
         boolean hasProfileData = tier != null && (
                 tier.region() != null
@@ -121,14 +123,14 @@ public class SunLightTaggerSearchScreen extends class_437 {
 
         // With only a tierCode, a single "name -> code" line is shown. With nothing at all,
         // searching stays true and the panel keeps showing Searching... while the fetch runs and
-        // method_25393 polls; once no fetch runs (an unknown player, or a failed fetch cached as
-        // empty), the player is reported as not found.
+        // method_25393 polls; once the fetch has ended (an unknown player, or a failed fetch cached
+        // as empty), the player is reported as not found.
         if (!hasProfileData) {
             if (tier != null && tier.tierCode() != null) {
                 this.resultLines.clear();
                 this.resultLines.add(new ProfileLine(username + " -> " + tier.tierCode(), 0xFFFFFF55));
                 this.searching = false;
-            } else if (!SunLightTagger.getTierManager().isFetching(username)) {
+            } else if (fetchEnded) {
                 this.resultLines.clear();
                 this.resultLines.add(new ProfileLine("Player not found on SunLightTiers!", 0xFFFF5555));
                 this.searching = false;
@@ -195,7 +197,7 @@ public class SunLightTaggerSearchScreen extends class_437 {
             boolean fetchEnded = !SunLightTagger.getTierManager().isFetching(this.searchedUsername);
             TierManager.TierInfo tier = SunLightTagger.getTierManager().getTier(this.searchedUsername);
             // The same acceptance test as applyResult, plus an ended fetch, which applyResult
-            // reports as not found unless getTier has just started another.
+            // reports as not found.
             if (tier != null && (
                     fetchEnded
                             || tier.tierCode() != null
@@ -204,7 +206,7 @@ public class SunLightTaggerSearchScreen extends class_437 {
                             || tier.globalRank() != null
                             || (tier.modeTiers() != null && !tier.modeTiers().isEmpty())
             )) {
-                applyResult(this.searchedUsername, tier);
+                applyResult(this.searchedUsername, tier, fetchEnded);
             }
         }
     }
